@@ -1,0 +1,5 @@
+package com.jallara.sc.user;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
