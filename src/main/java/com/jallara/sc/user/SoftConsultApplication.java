@@ -2,6 +2,8 @@ package com.jallara.sc.user;
 
 import android.content.Context;
 
+import com.baidu.android.pushservice.PushConstants;
+import com.baidu.android.pushservice.PushManager;
 import com.baidu.frontia.FrontiaApplication;
 
 public class SoftConsultApplication extends FrontiaApplication
@@ -17,5 +19,8 @@ public class SoftConsultApplication extends FrontiaApplication
 	public void onCreate()
 	{
 		super.onCreate();
+		// The bind result reaches plugin.push.PushMessageReceiver, which fills userId and channelId.
+		PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY,
+				getString(R.string.baidu_push_api_key));
 	}
 }
