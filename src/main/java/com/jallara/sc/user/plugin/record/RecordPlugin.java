@@ -100,7 +100,8 @@ public class RecordPlugin extends CordovaPlugin {
 			e.printStackTrace();
 		}
 		mr.start();
-
+		// Starts the mic-level loop, which runs while mr is set.
+		mHandler.postDelayed(amplitudeRunnable, 100);
 	}
 
 	private void stopRecord() {
