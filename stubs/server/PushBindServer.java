@@ -48,7 +48,6 @@ public class PushBindServer {
 		}
 		System.out.println((bind ? "bound " : "unbound ") + objectId + ": " + form);
 		byte[] reply = ("{\"bindings\":" + bindings.size() + "}").getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
 		exchange.sendResponseHeaders(200, reply.length);
 		exchange.getResponseBody().write(reply);
 		exchange.close();
