@@ -128,7 +128,13 @@ public class SoftConsultTest {
 		CordovaPlugin plugin = plugin("RecordPlugin");
 		plugin.execute("stopRecord", "[]", callback);
 		assertNull(last.getStrMessage());
+		// No room for the file: that start is let go, and the next one records.
+		File dir = activity.getFilesDir();
+		assertTrue(dir.delete() && dir.createNewFile());
+		plugin.execute("startRecord", "[]", callback);
+		dir.delete();
 		String first = record(plugin);
+		assertTrue(new File(first).isFile());
 		String path = record(plugin);
 		assertNotEquals(first, path);
 		File file = new File(path);

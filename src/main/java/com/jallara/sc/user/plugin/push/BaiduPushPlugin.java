@@ -73,7 +73,7 @@ public class BaiduPushPlugin extends CordovaPlugin {
 			params.put("sn", data.getString(2));
 			params.put("deviceType", "ANDROID_PHONE");
 			
-			client.setTimeout(30);
+			client.setTimeout(30000);
 			client.post(url, params, new JsonHttpResponseHandler(){
 				
 				public void onSuccess(JSONObject response){
@@ -115,7 +115,7 @@ public class BaiduPushPlugin extends CordovaPlugin {
 			params.put("objectType", "PATIENT");
 			params.put("channelId", SoftConsultApplication.channelId);
 			params.put("userId", SoftConsultApplication.userId);
-			client.setTimeout(30);
+			client.setTimeout(30000);
 			client.post(url, params, new JsonHttpResponseHandler(){
 				public void onSuccess(JSONObject response){
 					Log.i("BaiduPush", "unbind push success!");

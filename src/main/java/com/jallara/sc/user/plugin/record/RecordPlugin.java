@@ -33,7 +33,7 @@ public class RecordPlugin extends CordovaPlugin {
 			}
 		} else if ("stopRecord".equals(action)) {
 			stopRecord();
-			// Replies with the latest recording's path, which is null before any recording.
+			// Replies with the latest recording's path, which is null before any or after a failed one.
 			callbackContext.success(lastFilePath);
 		} else if ("mediaPlay".equals(action)) {
 			// Drops one character from each end of the raw argument text; shorter than two
@@ -90,7 +90,7 @@ public class RecordPlugin extends CordovaPlugin {
 		mr.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
 		mr.setOutputFile(outFile.getAbsolutePath());
 
-		// Prepare errors are only printed; start still runs afterwards.
+		// A failed prepare lets the recorder go, and nothing starts.
 		try {
 			outFile.createNewFile();
 			mr.prepare();
@@ -98,6 +98,9 @@ public class RecordPlugin extends CordovaPlugin {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mr.release();
+			mr = null;
+			return;
 		}
 		mr.start();
 		// Starts the mic-level loop, which runs while mr is set.
@@ -106,7 +109,12 @@ public class RecordPlugin extends CordovaPlugin {
 
 	private void stopRecord() {
 		if (mr != null) {
-			mr.stop();
+			try {
+				mr.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				lastFilePath = null;
+			}
 			mr.release();
 			mr = null;
 		}
@@ -141,7 +149,7 @@ public class RecordPlugin extends CordovaPlugin {
 
 	private void mediaPlay(String data) {
 		String filePath;
-		if (mPlayer != null && mPlayer.isPlaying()) {
+		if (mPlayer != null) {
 			mPlayer.release();
 		}
 		mPlayer = null;
@@ -157,11 +165,10 @@ public class RecordPlugin extends CordovaPlugin {
 
 			FileInputStream fis = new FileInputStream(file);
 			mPlayer.setDataSource(fis.getFD());
+			fis.close();
 			mPlayer.prepare();
 
 			mPlayer.start();
-
-			fis.close();
 
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -170,7 +177,7 @@ public class RecordPlugin extends CordovaPlugin {
 	}
 
 	private void stopPlay() {
-		if (mPlayer != null && mPlayer.isPlaying()) {
+		if (mPlayer != null) {
 			mPlayer.release();
 		}
 		mPlayer = null;
