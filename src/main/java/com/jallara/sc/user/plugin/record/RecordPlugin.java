@@ -79,9 +79,9 @@ public class RecordPlugin extends CordovaPlugin {
 		}
 		// A random UUID gives each recording its own file in the app's private files dir, e.g.
 		// <uuid>.amr.
-		String mac = UUID.randomUUID() + "";
+		String fileName = UUID.randomUUID() + "";
 		String savePath = cordova.getActivity().getFilesDir().getAbsolutePath();
-		lastFilePath = savePath + "/" + mac + ".amr";
+		lastFilePath = savePath + "/" + fileName + ".amr";
 		File outFile = new File(lastFilePath);
 
 		mr = new MediaRecorder();
@@ -152,7 +152,6 @@ public class RecordPlugin extends CordovaPlugin {
 		if (mPlayer != null) {
 			mPlayer.release();
 		}
-		mPlayer = null;
 		mPlayer = new MediaPlayer();
 
 		try {
@@ -185,7 +184,7 @@ public class RecordPlugin extends CordovaPlugin {
 
 	private void updateMicUI(int num) {
 		// e.g. num 5 becomes 0.5.
-		double count = Double.valueOf((num)) / 10.0;
+		double count = num / 10.0;
 		callbackContext.success(String.valueOf(count));
 		// Polls again in 100 ms; the loop ends once stopRecord sets mr to null.
 		mHandler.postDelayed(amplitudeRunnable, 100);
