@@ -13,7 +13,7 @@ public class SoftInputChangePlugin extends CordovaPlugin {
 	/**
 	 * Index 0 is resize and 1 is pan.
 	 */
-	private static int[] params={WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE,WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN};	
+	private static int[] softInputModes={WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE,WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN};	
 
 	@Override
 	public boolean execute(String action, JSONArray args,
@@ -24,7 +24,7 @@ public class SoftInputChangePlugin extends CordovaPlugin {
 			int i = args.getInt(0);
 			// args[0] is one-based: 1 selects resize, 2 selects pan, and any other value throws
 			// ArrayIndexOutOfBoundsException.
-			activity.getWindow().setSoftInputMode(params[i-1]);
+			activity.getWindow().setSoftInputMode(softInputModes[i-1]);
 			
 			callbackContext.success();
 			return true;
