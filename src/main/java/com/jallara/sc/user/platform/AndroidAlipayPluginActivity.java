@@ -17,7 +17,7 @@ public class AndroidAlipayPluginActivity extends Activity{
 	private static final int RQF_LOGIN = 2;
 	
 
-	private Intent intentNew = null;
+	private Intent intent = null;
 
 	String payResult;
 	String jallaraSerial = null;
@@ -28,11 +28,11 @@ public class AndroidAlipayPluginActivity extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		intentNew = this.getIntent();
+		intent = this.getIntent();
 		
-		final String orderInfo = intentNew.getStringExtra("info");
-	    String sign = intentNew.getStringExtra("sign");
-	    jallaraSerial = intentNew.getStringExtra("jallaraSerial");
+		final String orderInfo = intent.getStringExtra("info");
+	    String sign = intent.getStringExtra("sign");
+	    jallaraSerial = intent.getStringExtra("jallaraSerial");
 	    Log.i(TAG, "进入activity，准备执行快捷支付！");
 	    
 	    // Any exception here is only logged; no result is set and the activity is not finished.
